@@ -1,0 +1,93 @@
+package com.seldetra.vncserverultimate;
+
+import android.content.Context;
+import android.os.Vibrator;
+import android.util.Log;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+
+public final class CommandListener extends Thread {
+	final VncServer server;
+	DatagramSocket socket = null;
+	boolean stopped = false;
+	
+	public CommandListener(VncServer theServer) {
+		server = theServer;
+	}
+	
+	public final void stopListening() {
+		stopped = true;
+		
+		try { socket.disconnect(); } catch(Exception ex){}
+		try { socket.close(); } catch(Exception ex){}
+	}
+	
+	@Override
+	public final void run() {
+        try {
+            socket = new DatagramSocket(13131);
+            
+            Log.i("AA", "Listening...");
+            
+            while (!stopped) {
+                //Receive a packet
+                byte[] recvBuf = new byte[1024];
+                DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
+                socket.receive(packet);
+
+                String sentence = new String( packet.getData());
+                sentence = sentence.substring(0, packet.getLength()); 
+
+                Log.i("AA", "RECEIVED " + sentence);
+                
+                if(sentence.length()>5 && sentence.substring(0, 6).equals("~CLIP|")) {
+                    String element = sentence;
+                    element = element.substring(7, element.length()-1);
+                    server.sendUpdate("Copied to clipboard...", "");
+                    
+                    server.handler.post(new ClipboardCopyTask(server, element));
+                }
+                else if(sentence.length()>6 && sentence.substring(0, 6).equals("~SHOW|")) {
+                	String element = sentence;
+                    element = element.substring(6, element.length()-1);
+                    
+                    if(element.toLowerCase().contains("cannot"))
+                    	server.sendLog(element, "");
+                    else
+                    	server.sendUpdate(element, "");
+                    
+                    server.handler.post(new ToastTask(server, element));                    
+                }
+                else if(sentence.length()>15 && (sentence.substring(0, 15).equals("~SERVERSTARTED|") || sentence.substring(0, 15).equals("~SERVERSTOPPED|"))) {
+                	if(sentence.substring(0, 15).equals("~SERVERSTARTED|")) {
+                        server.sendUpdate("Server started...", "");
+                	}
+                	else if(sentence.substring(0, 15).equals("~SERVERSTOPPED|")) {
+                		if(server.running)
+                			server.stopServer();
+                	}
+                }
+                else if(sentence.length()>10 && sentence.substring(0, 11).equals("~CONNECTED|")) {
+                	String element = sentence;
+                    element = element.substring(11, element.length()-1);
+                    server.sendUpdate("Client connected...", element);
+                    
+                    
+                    if (server.settings.vibrateOnConnect) {
+                        Vibrator v = (Vibrator)server.context.getSystemService(Context.VIBRATOR_SERVICE);
+                        v.vibrate(300);
+                    }                    
+                }
+                else if(sentence.length()>13 && sentence.substring(0, 14).equals("~DISCONNECTED|")) {
+                	String element = sentence;
+                    element = element.substring(14, element.length()-1);
+                    server.sendUpdate("Client disconnected...", element);
+                }
+            }
+
+        } catch (Exception ex) {
+        	server.sendLog("Error 2: " + ex.getMessage() + "...", "");
+        }
+	}
+}

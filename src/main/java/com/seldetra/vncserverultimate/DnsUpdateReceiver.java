@@ -1,0 +1,19 @@
+package com.seldetra.vncserverultimate;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class DnsUpdateReceiver extends BroadcastReceiver {
+	final viewServerDyDNS view;
+	
+	DnsUpdateReceiver(viewServerDyDNS theview) {
+		super();
+		view = theview;
+	}
+	
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		view.handleUpdate(paramIntent);
+    }
+}

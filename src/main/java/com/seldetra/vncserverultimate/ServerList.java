@@ -1,0 +1,8 @@
+package com.seldetra.vncserverultimate;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class ServerList implements Serializable {
+	public ArrayList servers = new ArrayList();
+}

@@ -1,0 +1,21 @@
+package com.seldetra.vncserverultimate;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ServiceMessageReceiver extends BroadcastReceiver {
+	final serviceAll service;
+	
+	ServiceMessageReceiver(serviceAll theservice) {
+		super();
+		service = theservice;
+	}
+	
+	@Override
+	public final void onReceive(Context paramContext, Intent paramIntent) {
+		if(service.running) {
+			service.handleMessage(paramIntent);
+		}
+    }
+}
