@@ -36,8 +36,8 @@ final class AddServerAction implements ActionCallback
 			Dialog dialog = new Dialog(context);
 			dialog.setTitle(context.getResources().getString(R.string.app_name));
 
-			LinearLayout contentLayout = ViewFactory.createLinearLayout(context);
-			LinearLayout rootLayout = ViewFactory.createLinearLayout(context);
+			LinearLayout contentLayout = ViewFactory.createVerticalLayout(context);
+			LinearLayout rootLayout = ViewFactory.createVerticalLayout(context);
 			ScrollView scrollView = ViewFactory.createScrollView(context);
 			// The scroll view wraps the content so the long message and the three buttons stay
 			// reachable on small screens.
@@ -82,7 +82,7 @@ final class AddServerAction implements ActionCallback
 			}			
 			if (isRawDisplayOwned)
 			{
-				AppUtils.showMessage(activity,"Information","At this moment it is not possible to run two servers at the same time of this type, so you can't add another one.");
+				ServerStorage.showMessage(activity,"Information","At this moment it is not possible to run two servers at the same time of this type, so you can't add another one.");
 				return;
 			}
 			

@@ -19,7 +19,6 @@ public final class CommandListener extends Thread {
 	public final void stopListening() {
 		stopped = true;
 		
-		try { socket.disconnect(); } catch(Exception ex){}
 		try { socket.close(); } catch(Exception ex){}
 	}
 	
@@ -43,7 +42,7 @@ public final class CommandListener extends Thread {
                 
                 if(sentence.length()>5 && sentence.substring(0, 6).equals("~CLIP|")) {
                     String element = sentence;
-                    element = element.substring(7, element.length()-1);
+                    element = element.substring(6, element.length()-1);
                     server.sendUpdate("Copied to clipboard...", "");
                     
                     server.handler.post(new ClipboardCopyTask(server, element));
@@ -74,7 +73,7 @@ public final class CommandListener extends Thread {
                     server.sendUpdate("Client connected...", element);
                     
                     
-                    if (server.settings.vibrateOnConnect) {
+                    if (server.settings.vibrate) {
                         Vibrator v = (Vibrator)server.context.getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(300);
                     }                    

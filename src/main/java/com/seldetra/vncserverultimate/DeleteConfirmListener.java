@@ -22,7 +22,7 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 		// was opened for.
 		ServerEntry serverE = (ServerEntry) DataAccess.getInstance().servers.get(parent.activity.selectedPosition);
 		
-		ServerList serverL = AppUtils.loadServerList(parent.activity);
+		ServerList serverL = ServerStorage.loadServerList(parent.activity);
 		
 		// Matches by unique id, so every entry with that id is removed.
 		for( Iterator<ServerEntry> iter = serverL.servers.iterator(); iter.hasNext(); )
@@ -33,10 +33,10 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 		}
 		
 		// Save first, then reload the list in memory.
-		AppUtils.saveServerList(parent.activity, serverL);
+		ServerStorage.saveServerList(parent.activity, serverL);
 		
 		DataAccess.getInstance().reloadServers(parent.activity);
 		
-		AppUtils.showMessage(parent.activity,"Information","The server has been deleted.");
+		ServerStorage.showMessage(parent.activity,"Information","The server has been deleted.");
 	}
 }

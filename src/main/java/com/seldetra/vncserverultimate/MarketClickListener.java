@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.view.View;
 
 final class MarketClickListener implements View.OnClickListener {
-	final DialogHelper owner;
+	final ConfirmDialogHelper owner;
 	private final Context context;
 	private final Dialog dialog;
 	
-	MarketClickListener(DialogHelper theowner, Context theContext, Dialog theDialog) {
+	MarketClickListener(ConfirmDialogHelper theowner, Context theContext, Dialog theDialog) {
 		owner = theowner;
 		context = theContext;
 		dialog = theDialog;

@@ -28,7 +28,7 @@ final class ServerItemAction implements ActionCallback
 			// A running entry cannot be edited until it is stopped.
 			if (sE.isRunning)
 			{
-				AppUtils.showMessage(activity,"Error","You need to stop the server before you can edit it.");
+				ServerStorage.showMessage(activity,"Error","You need to stop the server before you can edit it.");
 				return;
 			}
 
@@ -65,7 +65,7 @@ final class ServerItemAction implements ActionCallback
 						iter.remove();
 					}
 				}
-				AppUtils.showMessage(activity,"Information","The server has been stopped.");
+				ServerStorage.showMessage(activity,"Information","The server has been stopped.");
 			}
 			else
 			{
@@ -73,7 +73,7 @@ final class ServerItemAction implements ActionCallback
 				sPart.start();
 				DataAccess.getInstance().serverService.runningServers.add(sPart);
 
-				AppUtils.showMessage(activity,"Information","The server has been started.");
+				ServerStorage.showMessage(activity,"Information","The server has been started.");
 			}
 
 			// Reloaded after either branch so the list picks up the change.
@@ -87,7 +87,7 @@ final class ServerItemAction implements ActionCallback
 			// DeleteConfirmListener.
 			if (sE.isRunning)
 			{
-				AppUtils.showMessage(activity,"Error","You need to stop the server before you can delete it.");
+				ServerStorage.showMessage(activity,"Error","You need to stop the server before you can delete it.");
 				return;
 			}
 			

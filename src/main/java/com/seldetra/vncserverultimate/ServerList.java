@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class ServerList implements Serializable {
-	public ArrayList servers = new ArrayList();
+	public ArrayList<ServerEntry> servers = new ArrayList<ServerEntry>();
 }

@@ -67,12 +67,12 @@ final class ServerStartTask implements Runnable {
                     	portnumber = "";
                     else
                     	portnumber = "-P " + portnumber;
-                    String vncrepeater = server.settings.repeater;
+                    String vncrepeater = server.settings.reverseConnection;
 		            if (vncrepeater == null || vncrepeater.equals(""))
                     	vncrepeater = "";
                     else
                     	vncrepeater = "-R " + shellQuote(vncrepeater);
-		            String vncnetworkin = server.settings.method;
+		            String vncnetworkin = server.settings.accessMethod;
 		            if(!vncnetworkin.equals("auto"))
 		            	vncnetworkin = "-m " + shellQuote(vncnetworkin);
                     else
@@ -91,7 +91,7 @@ final class ServerStartTask implements Runnable {
 			            String chmodCommand = "chmod 777 " + androidVNCserverLocation;
 			            String startCommand = androidVNCserverLocation + " " + password + " " + viewonlypassword + " " + scale + " " + portnumber + " " + vncrepeater + " " + vncnetworkin + " " + vnczlib;
 			            
-			            Process process = AppUtils.openShell(server.settings.shell);
+			            Process process = ServerStorage.openShell(server.settings.shell);
 			            OutputStream stdin = process.getOutputStream();
 			            
 						VncServer.writeCommand(stdin, chmodCommand);

@@ -87,6 +87,7 @@ public final class VncServer {
 	
 	static void writeCommand(OutputStream os, String str) throws IOException {
 		os.write((str+"\n").getBytes("ASCII"));
+		os.flush();
 	}
 	
 	public void sendUpdate(String message, String connection_ip) {
@@ -206,7 +207,7 @@ public final class VncServer {
 			FileExtractor.extractRawFile(context, R.raw.androidvncserver, file);
 		}
 		
-	    serverProcess = AppUtils.openShell(settings.shell);
+	    serverProcess = ServerStorage.openShell(settings.shell);
 	    processInput = serverProcess.getOutputStream();
 	    if (freshInstall)
 	    {
@@ -257,7 +258,7 @@ public final class VncServer {
 			FileExtractor.extractRawFile(context, R.raw.fastdroidvnc, file);
 		}
 		
-	    serverProcess = AppUtils.openShell(settings.shell);
+	    serverProcess = ServerStorage.openShell(settings.shell);
 	    processInput = serverProcess.getOutputStream();
 	    if (freshInstall)
 	    {

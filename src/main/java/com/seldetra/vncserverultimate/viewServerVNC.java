@@ -51,7 +51,7 @@ public class viewServerVNC extends Activity {
     
     PrefStore prefs;
     ViewFactory vf = new ViewFactory();
-    DialogFactory dialogFactory = new DialogFactory();
+    ConfirmDialogHelper dialogFactory = new ConfirmDialogHelper();
     
     boolean canroot = false;
     
@@ -82,7 +82,7 @@ public class viewServerVNC extends Activity {
 			// The duplicate-name check is case-insensitive and skips the entry being edited. It
 			// reads the in-memory DataAccess list, not the list loaded from storage above.
 			for (ServerEntry server: DataAccess.getInstance().servers) {
-				if (server.name.toLowerCase().equals(et_servername.getText().toString().toLowerCase()) && !server.id.equals(serverId)) {inuse = true; break;}
+				if (server.name.toLowerCase().equals(et_servername.getText().toString().toLowerCase()) && !server.uniqueId.equals(serverId)) {inuse = true; break;}
 			}
 			
 			// These reserved names are blocked whatever their case.
@@ -104,7 +104,7 @@ public class viewServerVNC extends Activity {
 					// The port must also be unique among the stored servers, again skipping the
 					// entry being edited.
 					for (ServerEntry aser: servers.servers) {
-						if (!aser.id.equals(serverId)) {
+						if (!aser.uniqueId.equals(serverId)) {
 							if (aser.port == tempportnumber) {inuse = true; break;}
 						}
 					}
@@ -119,7 +119,7 @@ public class viewServerVNC extends Activity {
 							Iterator<ServerEntry> iter = servers.servers.iterator();
 							while(iter.hasNext()) {
 								ServerEntry tempentry = iter.next();
-								if (tempentry.id.equals(serverId)) {
+								if (tempentry.uniqueId.equals(serverId)) {
 									iter.remove();
 								}
 							}
@@ -129,7 +129,7 @@ public class viewServerVNC extends Activity {
 						String newid = ServerStorage.generateId();
 						if (DataAccess.getInstance().servers.size()>0) {
 							for (ServerEntry tmp : DataAccess.getInstance().servers) {
-								if (tmp.id.equals(newid)) {
+								if (tmp.uniqueId.equals(newid)) {
 									newid = ServerStorage.generateId();
 									break;
 								}
@@ -238,7 +238,7 @@ public class viewServerVNC extends Activity {
     	    for (ServerEntry curServer : servers) {
     	    	// Both the editable values and their "original" copies are filled, so
     	    	// onBackPressed can detect edits.
-    	    	if (curServer.id.equals(serverId)) {
+    	    	if (curServer.uniqueId.equals(serverId)) {
     	    		originalName = curServer.name;
     	    		originalPort = curServer.port;
     	    		originalLogging = curServer.logging;
@@ -257,10 +257,10 @@ public class viewServerVNC extends Activity {
 	    	    	rotate180Value = curServer.rotate180;
 	    	    	accessMethodValue = curServer.accessMethod;
 	    	    	originalAccessMethodValue = curServer.accessMethod;
-	    	    	executeAsRootValue = curServer.executeAsRoot;
+	    	    	executeAsRootValue = curServer.shell.equals("su");
 	    	    	reverseConnectionValue = curServer.reverseConnection;
-	    	    	serverTypeValue = curServer.serverType;
-	    	    	originalServerTypeValue = curServer.serverType;
+	    	    	serverTypeValue = curServer.serverVersion;
+	    	    	originalServerTypeValue = curServer.serverVersion;
     	    	}
     	    }
         }

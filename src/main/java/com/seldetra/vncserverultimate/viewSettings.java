@@ -22,7 +22,7 @@ public class viewSettings extends Activity {
 	
 	PrefStore prefs;
 	ViewFactory vf = new ViewFactory();
-	DialogFactory dialogFactory = new DialogFactory();
+	ConfirmDialogHelper dialogFactory = new ConfirmDialogHelper();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
