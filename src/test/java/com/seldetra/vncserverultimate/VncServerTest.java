@@ -66,7 +66,8 @@ public class VncServerTest {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		Socket client = new Socket(loopback, port);
 		Ui.waitFor(() -> Ui.log().contains("Client connected... (" + loopback.getHostAddress() + ")"));
-		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		Ui.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 300);
 		client.close();
 		Ui.waitFor(() -> Ui.log().contains("Client disconnected... (" + loopback.getHostAddress() + ")"));
 
