@@ -56,5 +56,4 @@ public class DynDnsServer {
         exchange.getResponseBody().write(body);
         exchange.close();
     }
-
 }

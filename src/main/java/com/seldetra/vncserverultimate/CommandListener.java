@@ -19,6 +19,7 @@ public final class CommandListener extends Thread {
 	public final void stopListening() {
 		stopped = true;
 		
+		// Closing ends a receive that is waiting (disconnect would wait for the next datagram).
 		try { socket.close(); } catch(Exception ex){}
 	}
 	
@@ -86,7 +87,8 @@ public final class CommandListener extends Thread {
             }
 
         } catch (Exception ex) {
-        	server.sendLog("Error 2: " + ex.getMessage() + "...", "");
+        	if (!stopped)
+        		server.sendLog("Error 2: " + ex.getMessage() + "...", "");
         }
 	}
 }

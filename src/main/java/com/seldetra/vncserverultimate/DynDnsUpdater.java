@@ -1,7 +1,6 @@
 package com.seldetra.vncserverultimate;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -9,7 +8,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Date;
 import java.util.Timer;
 
 /**
@@ -20,12 +18,12 @@ public final class DynDnsUpdater {
 	public ServerEntry settings;
 	boolean running = false;
 	Timer timer = null;
-	String updateAction;
+	final VncServer reporter;
 
 	public DynDnsUpdater(Context theContext, ServerEntry theSettings) {
 		context = theContext;
 		settings = theSettings;
-		updateAction = context.getResources().getString(R.string.package_name) + "update";
+		reporter = new VncServer(context, settings);
 	}
 
 	/** One update: a GET of the update URL with the host name and basic authentication. */
@@ -50,17 +48,9 @@ public final class DynDnsUpdater {
 		}
 	}
 
+	/** Answers are reported as a VNC server reports: the same action and extras. */
 	public void sendUpdate(String message, String connection_ip) {
-		Intent broadcastIntent = new Intent(updateAction);
-		broadcastIntent.putExtra("time", new Date().getTime());
-		broadcastIntent.putExtra("from", "ClassThreadDyDNS");
-		broadcastIntent.putExtra("server_uniqueid", settings.uniqueId);
-		broadcastIntent.putExtra("server_name", settings.name);
-		broadcastIntent.putExtra("server_type", settings.type);
-		broadcastIntent.putExtra("connection_ip", connection_ip);
-		broadcastIntent.putExtra("data_type", "update");
-		broadcastIntent.putExtra("data_message", message);
-		context.sendBroadcast(broadcastIntent);
+		reporter.sendUpdate(message, connection_ip);
 	}
 
 	public boolean stop() {

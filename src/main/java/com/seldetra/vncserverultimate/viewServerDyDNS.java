@@ -58,25 +58,11 @@ public class viewServerDyDNS extends Activity {
 		sv.addView(mainlayout);
 		rootLayout.addView(sv);
 
-		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "Name"));
-		et_servername = vf.createEditText(viewServerDyDNS.this, originalName);
-		mainlayout.addView(et_servername);
-
-		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "Update URL"));
-		et_updateurl = vf.createEditText(viewServerDyDNS.this, originalUpdateUrl);
-		mainlayout.addView(et_updateurl);
-
-		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "Host name"));
-		et_hostname = vf.createEditText(viewServerDyDNS.this, originalHostName);
-		mainlayout.addView(et_hostname);
-
-		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "User name"));
-		et_username = vf.createEditText(viewServerDyDNS.this, originalUserName);
-		mainlayout.addView(et_username);
-
-		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "Password"));
-		et_password = vf.createEditText(viewServerDyDNS.this, originalPassword);
-		mainlayout.addView(et_password);
+		et_servername = addField("Name", originalName);
+		et_updateurl = addField("Update URL", originalUpdateUrl);
+		et_hostname = addField("Host name", originalHostName);
+		et_username = addField("User name", originalUserName);
+		et_password = addField("Password", originalPassword);
 
 		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, "Update interval (minutes)"));
 		et_interval = vf.createNumberEditText(viewServerDyDNS.this, originalInterval, 1);
@@ -101,6 +87,13 @@ public class viewServerDyDNS extends Activity {
 
 		setContentView(rootLayout);
 		registerReceiver(receiver, new IntentFilter(getResources().getString(R.string.package_name) + "update"));
+	}
+
+	final EditText addField(String title, String text) {
+		mainlayout.addView(vf.createTitleTextView(viewServerDyDNS.this, title));
+		EditText field = vf.createEditText(viewServerDyDNS.this, text);
+		mainlayout.addView(field);
+		return field;
 	}
 
 	@Override

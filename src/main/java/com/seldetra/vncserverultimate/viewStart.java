@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -99,7 +100,7 @@ public class viewStart extends Activity {
 		serverAdapter.notifyDataSetChanged();
 		serviceAll service = DataAccess.getInstance().serverService;
 		if (service != null)
-			logText.setText(android.text.TextUtils.join("\n", service.log));
+			logText.setText(TextUtils.join("\n", service.log));
 	}
 
 	/** Shows a menu at the view and hands the chosen item's number to the callback. */
