@@ -146,14 +146,9 @@ public class viewServerDyDNS extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		int interval = 10;
-		try {interval = Integer.parseInt(et_interval.getText().toString());} catch (Exception e) {}
-		if (et_servername.getText().toString().equals(originalName) &&
-				et_updateurl.getText().toString().equals(originalUpdateUrl) &&
-				et_hostname.getText().toString().equals(originalHostName) &&
-				et_username.getText().toString().equals(originalUserName) &&
-				et_password.getText().toString().equals(originalPassword) &&
-				interval == originalInterval) {
+		ServerEntry shown = entryFromScreen(serverId);
+		if (shown.name.equals(originalName) && shown.updateUrl.equals(originalUpdateUrl) && shown.hostName.equals(originalHostName) &&
+				shown.userName.equals(originalUserName) && shown.password.equals(originalPassword) && shown.updateInterval == originalInterval) {
 			super.onBackPressed();
 		} else {
 			new AlertDialog.Builder(viewServerDyDNS.this).setTitle("Choice").setMessage("Do you want to save the settings?")
