@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 public final class CommandListener extends Thread {
 	final VncServer server;
@@ -26,7 +27,8 @@ public final class CommandListener extends Thread {
 	@Override
 	public final void run() {
         try {
-            socket = new DatagramSocket(13131);
+            // Only the server on this device may send commands, so nothing from the network is heard.
+            socket = new DatagramSocket(13131, InetAddress.getLoopbackAddress());
             
             Log.i("AA", "Listening...");
             
@@ -36,12 +38,11 @@ public final class CommandListener extends Thread {
                 DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);
                 socket.receive(packet);
 
-                String sentence = new String( packet.getData());
-                sentence = sentence.substring(0, packet.getLength()); 
+                String sentence = new String(packet.getData(), 0, packet.getLength());
 
                 Log.i("AA", "RECEIVED " + sentence);
                 
-                if(sentence.length()>5 && sentence.substring(0, 6).equals("~CLIP|")) {
+                if(sentence.length()>6 && sentence.substring(0, 6).equals("~CLIP|")) {
                     String element = sentence;
                     element = element.substring(6, element.length()-1);
                     server.sendUpdate("Copied to clipboard...", "");
@@ -68,7 +69,7 @@ public final class CommandListener extends Thread {
                 			server.stopServer();
                 	}
                 }
-                else if(sentence.length()>10 && sentence.substring(0, 11).equals("~CONNECTED|")) {
+                else if(sentence.length()>11 && sentence.substring(0, 11).equals("~CONNECTED|")) {
                 	String element = sentence;
                     element = element.substring(11, element.length()-1);
                     server.sendUpdate("Client connected...", element);
@@ -79,7 +80,7 @@ public final class CommandListener extends Thread {
                         v.vibrate(300);
                     }                    
                 }
-                else if(sentence.length()>13 && sentence.substring(0, 14).equals("~DISCONNECTED|")) {
+                else if(sentence.length()>14 && sentence.substring(0, 14).equals("~DISCONNECTED|")) {
                 	String element = sentence;
                     element = element.substring(14, element.length()-1);
                     server.sendUpdate("Client disconnected...", element);

@@ -20,12 +20,10 @@ public final class FileUtils
    */
   public static boolean writeBytes(File file, byte[] bytes)
   {
-    try
+    try (FileOutputStream fout = new FileOutputStream(file))
     {
-      FileOutputStream fout = new FileOutputStream(file);
       fout.write(bytes);
       fout.flush();
-      fout.close();
       return true;
     }
     catch(Exception ex)
@@ -40,9 +38,8 @@ public final class FileUtils
    */
   public static byte[] readBytes(File file)
   {
-    try
+    try (InputStream in = new FileInputStream(file))
     {
-      InputStream in = new FileInputStream(file);
       // The int cast limits this to files under 2 GiB.
       byte[] bytes = new byte[(int)file.length()];
       int offset;
@@ -61,7 +58,6 @@ public final class FileUtils
       if (offset < bytes.length) {
         return null;
       }
-      in.close();
       return bytes;
     }
     catch (Exception ex) {

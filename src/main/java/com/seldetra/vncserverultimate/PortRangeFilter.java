@@ -19,7 +19,7 @@ public final class PortRangeFilter implements InputFilter
     {
         try
         {
-            String newVal = dest.toString() + source.toString();
+            String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
             
             int input = Integer.parseInt(newVal);
             

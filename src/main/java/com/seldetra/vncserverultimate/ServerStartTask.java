@@ -88,7 +88,7 @@ final class ServerStartTask implements Runnable {
 			        }
 			        else
 			        {
-			            String chmodCommand = "chmod 777 " + androidVNCserverLocation;
+			            String chmodCommand = "chmod 755 " + androidVNCserverLocation;
 			            String startCommand = androidVNCserverLocation + " " + password + " " + viewonlypassword + " " + scale + " " + portnumber + " " + vncrepeater + " " + vncnetworkin + " " + vnczlib;
 			            
 			            Process process = ServerStorage.openShell(server.settings.shell);

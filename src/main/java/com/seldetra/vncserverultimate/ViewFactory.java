@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -43,7 +44,7 @@ public final class ViewFactory {
     	EditText nameTextEntry = new EditText(context);
     	nameTextEntry.setText(value + "");
     	nameTextEntry.setSingleLine();
-    	nameTextEntry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+    	nameTextEntry.setInputType(InputType.TYPE_CLASS_NUMBER);
     	nameTextEntry.getBackground().setAlpha(255);
         nameTextEntry.setFilters(new InputFilter[]{new PortRangeFilter(minvalue)});
         return nameTextEntry;
@@ -130,7 +131,7 @@ public final class ViewFactory {
     
     public static TextView createTitleTextView(Context context, String text) {
         TextView tv = new TextView(context);
-        tv.setTextSize(tv.getTextSize()+4);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize()+4);
         tv.setText(text);
         return tv;
     }

@@ -54,6 +54,7 @@ public final class VncServer {
 	            byte[] sendData = "~KILL|".getBytes();
 	            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, IPAddress, 13132);
 	            clientSocket.send(sendPacket);
+	            clientSocket.close();
 		    }
 			else if(settings.serverVersion.equals("2")) {
 				try { processInput.flush(); } catch(Exception ex){}
@@ -154,6 +155,7 @@ public final class VncServer {
 	}
 	
 	public static boolean pingServer() {
+		DatagramSocket clientSocket = null;
 		try {
 	        byte[] receiveData = new byte[1024];
 	        Boolean b_serverrunning = false;
@@ -161,7 +163,7 @@ public final class VncServer {
 	        String sentence = "";
             String modifiedSentence = "";
             
-            DatagramSocket clientSocket = new DatagramSocket();
+            clientSocket = new DatagramSocket();
             
             InetAddress IPAddress = InetAddress.getLocalHost();
             
@@ -189,6 +191,10 @@ public final class VncServer {
 		catch(Exception e) {
 	        return false;
 		}
+		finally {
+			if(clientSocket!=null)
+				clientSocket.close();
+		}
 	}
 	
 	public void startAndroidVncServer() throws IOException
@@ -211,7 +217,7 @@ public final class VncServer {
 	    processInput = serverProcess.getOutputStream();
 	    if (freshInstall)
 	    {
-	    	cmd = "chmod 777 " + fileName;
+	    	cmd = "chmod 755 " + fileName;
 	    	writeCommand(processInput, cmd);
 	    }
 	    
@@ -262,7 +268,7 @@ public final class VncServer {
 	    processInput = serverProcess.getOutputStream();
 	    if (freshInstall)
 	    {
-	    	cmd = "chmod 777 " + fileName;
+	    	cmd = "chmod 755 " + fileName;
 	    	writeCommand(processInput, cmd);
 	    }
 	    

@@ -138,9 +138,9 @@ public class viewServerVNC extends Activity {
 						
 						String _servername = et_servername.getText().toString();
 						String _wifissid = et_wifissid.getText().toString();
-						int _portnumber = 2121;
-						// The port is parsed again here. 2121 is stored only if the text still
-						// does not parse.
+						int _portnumber = 5901;
+						// The port is parsed again here. Text that does not parse is stored as the
+						// 5901 that was validated above.
 						try {_portnumber = Integer.parseInt(et_portnumber.getText().toString());} catch (Exception e) {}
 						String _password = et_password.getText().toString();
 						String _reverseConnection = et_reverseConnection.getText().toString();
@@ -165,7 +165,7 @@ public class viewServerVNC extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		int tempportnumber = 2121;
+		int tempportnumber = 5901;
 		try {tempportnumber = Integer.parseInt(et_portnumber.getText().toString());} catch (Exception e) {}
 
     	// Back closes at once only when every field matches what was loaded. Any difference, or
@@ -402,8 +402,6 @@ public class viewServerVNC extends Activity {
 	        		ServerStorage.showMessage(viewServerVNC.this, "Not possible", "This device does not support root access.");
 	        		return;
 	        	}
-	        	
-	        	executeAsRootValue = true;
 	        }
 	    });
 	    

@@ -51,8 +51,11 @@ public class EditorTest {
 
 		viewServerVNC second = newEditor();
 		Ui.type(second.et_servername, "Beta");
+		// An empty port is checked as 5901, and so it is stored.
+		Ui.type(second.et_portnumber, "");
 		second.saveServer();
 		assertEquals(2, Ui.stored().size());
+		assertEquals(5901, Ui.stored().get(1).port);
 		assertNotEquals(Ui.stored().get(0).port, Ui.stored().get(1).port);
 		assertEquals("Alpha", DataAccess.getInstance().servers.get(0).name);
 		assertEquals("Beta", DataAccess.getInstance().servers.get(1).name);
@@ -110,6 +113,16 @@ public class EditorTest {
 		Ui.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Gamma", Ui.stored().get(0).name);
 		assertTrue(Ui.stored().get(0).vibrate);
+
+		// On a device with root, checking "Execute as root" is a change to save too.
+		Ui.entryMenu(screen, 0, 1);
+		editor = Ui.opened(screen);
+		editor.canroot = true;
+		editor.cb_executeAsRoot.setChecked(true);
+		editor.onBackPressed();
+		assertFalse(editor.isFinishing());
+		Ui.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("su", Ui.stored().get(0).shell);
 	}
 
 	@Test

@@ -42,7 +42,8 @@ public class ServiceTest {
 		new VncServer(service, errors).sendUpdate("update of Errors", "");
 		new VncServer(service, errors).sendLog("error of Errors", "");
 		Ui.idle();
-		assertTrue(Ui.log().endsWith(" All: update of All (10.0.0.9)\n" + Ui.log().substring(0, 8) + " Errors: error of Errors"));
+		// The two lines may fall in different seconds.
+		assertTrue(Ui.log().matches("(?s).* All: update of All \\(10\\.0\\.0\\.9\\)\n\\d\\d:\\d\\d:\\d\\d Errors: error of Errors"));
 		assertEquals(2, service.log.size());
 		assertEquals(Ui.log(), screen.logText.getText().toString());
 

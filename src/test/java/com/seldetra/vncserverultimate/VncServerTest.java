@@ -1,6 +1,7 @@
 package com.seldetra.vncserverultimate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import android.text.ClipboardManager;
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,9 +41,26 @@ public class VncServerTest {
 	}
 
 	static void send(String message, int port) throws Exception {
+		send(message, InetAddress.getLoopbackAddress(), port);
+	}
+
+	static void send(String message, InetAddress address, int port) throws Exception {
 		DatagramSocket socket = new DatagramSocket();
-		socket.send(new DatagramPacket(message.getBytes(), message.length(), InetAddress.getLoopbackAddress(), port));
+		socket.send(new DatagramPacket(message.getBytes(), message.length(), address, port));
 		socket.close();
+	}
+
+	/** This machine's address on its network, as another host there reaches it. */
+	static InetAddress networkAddress() throws Exception {
+		for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress address : Collections.list(face.getInetAddresses()))
+				if (!address.isLoopbackAddress() && address instanceof Inet4Address)
+					return address;
+		throw new AssertionError("no network address");
+	}
+
+	static boolean othersMayWrite(File file) throws Exception {
+		return Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OTHERS_WRITE);
 	}
 
 	@After
@@ -53,6 +76,7 @@ public class VncServerTest {
 		Ui.entryMenu(screen, 0, 2);
 		Ui.waitFor(() -> Ui.log().contains("Server started..."));
 		assertTrue(AppStart.describe(screen).contains("VNC server - running"));
+		assertFalse(othersMayWrite(new File(app.getFilesDir().getParent(), "lib/libandroidvncserver.so")));
 		return screen;
 	}
 
@@ -81,10 +105,14 @@ public class VncServerTest {
 		int port = freePort();
 		viewStart screen = startType1(Ui.entry("Desk", "vnc1", "1", port));
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		// Neither a command without text nor one from another host may stop or reach the listener.
+		send("~CLIP|", 13131);
+		send("~SHOW|From the network|", networkAddress(), 13131);
 		send("~CLIP|copied text|", 13131);
 		Ui.waitFor(() -> "copied text".equals(String.valueOf(clipboard.getText())));
 		send("~SHOW|Hello there|", 13131);
 		Ui.waitFor(() -> "Hello there".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowToast.showedToast("From the network"));
 		send("~SERVERSTOPPED|" + port + "|", 13131);
 		Ui.waitFor(() -> AppStart.describe(screen).contains("VNC server - stopped"));
 		send("~KILL|", 13132);
@@ -116,6 +144,7 @@ public class VncServerTest {
 			Ui.entryMenu(screen, i % 2, 2);
 			Ui.waitFor(() -> !process.isAlive());
 			File extracted = new File(app.getFilesDir(), names[i]);
+			assertFalse(othersMayWrite(extracted));
 			// The second start of type 3 must run the file extracted by the first.
 			assertEquals(i < 2, extracted.lastModified() != 1000);
 			extracted.setLastModified(1000);
