@@ -31,7 +31,7 @@ public final class ButtonBarHelper {
 		this.windowManager = windowManager;
 
 		LayoutInflater inflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.buttonBar = ((LinearLayout) inflater.inflate(
 				R.layout.buttons_bar1, root, false));
 		this.scrollView = ((HorizontalScrollView) this.buttonBar

@@ -11,8 +11,8 @@ public final class FileUtils
 {
   public static boolean isExternalStorageMounted()
   {
-    // Only the exact "mounted" state counts. Read-only media give false.
-    return "mounted".equals(Environment.getExternalStorageState());
+    // Only the exact MEDIA_MOUNTED state counts. Read-only media give false.
+    return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
   }
 
   /**

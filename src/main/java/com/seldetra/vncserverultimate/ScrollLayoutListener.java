@@ -1,5 +1,6 @@
 package com.seldetra.vncserverultimate;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 final class ScrollLayoutListener implements
@@ -20,9 +21,9 @@ final class ScrollLayoutListener implements
 				.getMeasuredWidth() - this.bar.windowManager.getDefaultDisplay()
 				.getWidth());
 
-		// 4 is View.INVISIBLE. The next arrow is hidden when all buttons fit on screen.
+		// The next arrow is hidden when all buttons fit on screen.
 		if (this.bar.windowManager.getDefaultDisplay().getWidth() > this.bar.scrollView
 				.getChildAt(0).getMeasuredWidth())
-			this.bar.nextButton.setVisibility(4);
+			this.bar.nextButton.setVisibility(View.INVISIBLE);
 	}
 }

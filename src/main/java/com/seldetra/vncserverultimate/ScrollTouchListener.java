@@ -11,17 +11,16 @@ final class ScrollTouchListener implements View.OnTouchListener {
 	}
 
 	public final boolean onTouch(View v, MotionEvent event) {
-		// 4 is View.INVISIBLE and 0 is View.VISIBLE.
 		if (this.bar.scrollView.getScrollX() > this.bar.maxScrollX)
-			this.bar.nextButton.setVisibility(4);
+			this.bar.nextButton.setVisibility(View.INVISIBLE);
 		else
-			this.bar.nextButton.setVisibility(0);
+			this.bar.nextButton.setVisibility(View.VISIBLE);
 
 		// An offset of 0 or 1 counts as the left end.
 		if (this.bar.scrollView.getScrollX() <= 1)
-			this.bar.previousButton.setVisibility(4);
+			this.bar.previousButton.setVisibility(View.INVISIBLE);
 		else
-			this.bar.previousButton.setVisibility(0);
+			this.bar.previousButton.setVisibility(View.VISIBLE);
 
 		// Returning false leaves the touch to the scroll view, so it still scrolls.
 		return false;

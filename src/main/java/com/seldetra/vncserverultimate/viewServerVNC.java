@@ -470,8 +470,8 @@ public class viewServerVNC extends Activity {
 	    b_checkSSID.setText("Get current SSID");
 	    b_checkSSID.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	        	// On API levels below 11 the lookup is refused with a toast.
-	        	if (Build.VERSION.SDK_INT < 11) {Toast.makeText(getApplicationContext(), "Only supported on Android OS 3.0 and up.", Toast.LENGTH_LONG).show();return;}
+	        	// Below Honeycomb the lookup is refused with a toast.
+	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {Toast.makeText(getApplicationContext(), "Only supported on Android OS 3.0 and up.", Toast.LENGTH_LONG).show();return;}
 	        	WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	        	if (wifiInfo.getSSID() != null) {
@@ -487,7 +487,7 @@ public class viewServerVNC extends Activity {
 	    b_checkBSSID.setText("Get current BSSID");
 	    b_checkBSSID.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	        	if (Build.VERSION.SDK_INT < 11) {Toast.makeText(getApplicationContext(), "Only supported on Android OS 3.0 and up.", Toast.LENGTH_LONG).show();return;}
+	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {Toast.makeText(getApplicationContext(), "Only supported on Android OS 3.0 and up.", Toast.LENGTH_LONG).show();return;}
 	        	WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	        	WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 	        	if (wifiInfo.getBSSID() != null) {
