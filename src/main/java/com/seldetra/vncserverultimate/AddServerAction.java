@@ -8,8 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * Handles the add-server menu. Item 1 opens viewServerVNC and item 11 opens viewServerDyDNS. Any
  * other item does nothing.
@@ -76,7 +74,7 @@ final class AddServerAction implements ActionCallback
 		{
 			// Only one "vnc1" entry may exist, so any existing one blocks adding another.
 			boolean isRawDisplayOwned = false;
-			for (ServerEntry sE : (ArrayList<ServerEntry>) DataAccess.getInstance().servers) {
+			for (ServerEntry sE : DataAccess.getInstance().servers) {
 				if (sE.type.equals("vnc1"))
 					isRawDisplayOwned = true;
 			}			

@@ -15,7 +15,7 @@ final class ClipboardCopyTask implements Runnable {
 	@SuppressWarnings("deprecation")
 	@Override
 	public final void run() {
-		android.text.ClipboardManager clipboard = (android.text.ClipboardManager)server.context.getSystemService(Context.CLIPBOARD_SERVICE); 
+		ClipboardManager clipboard = (ClipboardManager)server.context.getSystemService(Context.CLIPBOARD_SERVICE); 
 		clipboard.setText(text);
 	}
 }

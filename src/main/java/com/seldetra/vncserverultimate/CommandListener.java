@@ -43,15 +43,13 @@ public final class CommandListener extends Thread {
                 Log.i("AA", "RECEIVED " + sentence);
                 
                 if(sentence.length()>6 && sentence.substring(0, 6).equals("~CLIP|")) {
-                    String element = sentence;
-                    element = element.substring(6, element.length()-1);
+                    String element = sentence.substring(6, sentence.length()-1);
                     server.sendUpdate("Copied to clipboard...", "");
                     
                     server.handler.post(new ClipboardCopyTask(server, element));
                 }
                 else if(sentence.length()>6 && sentence.substring(0, 6).equals("~SHOW|")) {
-                	String element = sentence;
-                    element = element.substring(6, element.length()-1);
+                	String element = sentence.substring(6, sentence.length()-1);
                     
                     if(element.toLowerCase().contains("cannot"))
                     	server.sendLog(element, "");
@@ -70,8 +68,7 @@ public final class CommandListener extends Thread {
                 	}
                 }
                 else if(sentence.length()>11 && sentence.substring(0, 11).equals("~CONNECTED|")) {
-                	String element = sentence;
-                    element = element.substring(11, element.length()-1);
+                	String element = sentence.substring(11, sentence.length()-1);
                     server.sendUpdate("Client connected...", element);
                     
                     
@@ -81,8 +78,7 @@ public final class CommandListener extends Thread {
                     }                    
                 }
                 else if(sentence.length()>14 && sentence.substring(0, 14).equals("~DISCONNECTED|")) {
-                	String element = sentence;
-                    element = element.substring(14, element.length()-1);
+                	String element = sentence.substring(14, sentence.length()-1);
                     server.sendUpdate("Client disconnected...", element);
                 }
             }

@@ -25,7 +25,6 @@ public final class DataAccess {
 	}
 
 	/** Loads the stored list, sorted by name, with each entry's running state from the service. */
-	@SuppressWarnings("unchecked")
 	public void reloadServers(Context context) {
 		ArrayList<ServerEntry> list = ServerStorage.loadServerList(context).servers;
 		Collections.sort(list, new ServerNameComparator(this));

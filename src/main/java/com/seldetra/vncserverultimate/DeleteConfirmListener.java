@@ -20,7 +20,7 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 	{
 		// selectedPosition is read at click time, so it must still point at the entry the dialog
 		// was opened for.
-		ServerEntry serverE = (ServerEntry) DataAccess.getInstance().servers.get(parent.activity.selectedPosition);
+		ServerEntry serverE = DataAccess.getInstance().servers.get(parent.activity.selectedPosition);
 		
 		ServerList serverL = ServerStorage.loadServerList(parent.activity);
 		

@@ -23,7 +23,7 @@ final class ServerItemAction implements ActionCallback
 	{
 		if (item == 1)
 		{
-			ServerEntry sE = (ServerEntry) DataAccess.getInstance().servers.get(activity.selectedPosition);
+			ServerEntry sE = DataAccess.getInstance().servers.get(activity.selectedPosition);
 
 			// A running entry cannot be edited until it is stopped.
 			if (sE.isRunning)
@@ -50,7 +50,7 @@ final class ServerItemAction implements ActionCallback
 		}
 		else if (item == 2)
 		{
-			ServerEntry sE = (ServerEntry) DataAccess.getInstance().servers.get(activity.selectedPosition);
+			ServerEntry sE = DataAccess.getInstance().servers.get(activity.selectedPosition);
 			
 			if (sE.isRunning)
 			{
@@ -81,7 +81,7 @@ final class ServerItemAction implements ActionCallback
 		}
 		else if (item == 3)
 		{
-			ServerEntry sE = (ServerEntry) DataAccess.getInstance().servers.get(activity.selectedPosition);
+			ServerEntry sE = DataAccess.getInstance().servers.get(activity.selectedPosition);
 			
 			// The entry must be stopped before deleting. The removal itself happens in
 			// DeleteConfirmListener.

@@ -2,7 +2,7 @@ package com.seldetra.vncserverultimate;
 
 import java.util.Comparator;
 
-final class ServerNameComparator implements Comparator {
+final class ServerNameComparator implements Comparator<ServerEntry> {
 	
 	final DataAccess dataAccess;
 	
@@ -11,9 +11,7 @@ final class ServerNameComparator implements Comparator {
 	}
 	
     @Override
-    public final int compare(Object o1, Object o2) {
-        ServerEntry se1 = (ServerEntry)o1;
-        ServerEntry se2 = (ServerEntry)o2;
+    public final int compare(ServerEntry se1, ServerEntry se2) {
         return se1.name.compareToIgnoreCase(se2.name);
     }
 }

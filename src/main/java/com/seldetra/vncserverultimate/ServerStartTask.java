@@ -32,13 +32,7 @@ final class ServerStartTask implements Runnable {
 	            	
 	            }					
 				
-			    Boolean b_serverrunning = false;
-			    if (VncServer.pingServer())
-			    {
-			        b_serverrunning = true;
-			    }
-
-			    if (b_serverrunning == false)
+			    if (!VncServer.pingServer())
 			    {
                     String password = server.settings.password;
                     if(password.equals(""))

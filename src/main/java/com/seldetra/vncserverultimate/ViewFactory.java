@@ -26,8 +26,7 @@ public final class ViewFactory {
     // Drawable showing presssrc while pressed and enabledsrc otherwise
     public static StateListDrawable createPressableDrawable(Drawable enabledsrc, Drawable presssrc) {
         StateListDrawable bg = new StateListDrawable();
-        Drawable pressed = presssrc;
-        bg.addState(new int[] {android.R.attr.state_pressed}, pressed);
+        bg.addState(new int[] {android.R.attr.state_pressed}, presssrc);
         bg.addState(new int[] { -android.R.attr.state_pressed }, enabledsrc);
         return bg;
     }

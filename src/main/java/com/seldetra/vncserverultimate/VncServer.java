@@ -158,8 +158,6 @@ public final class VncServer {
 		DatagramSocket clientSocket = null;
 		try {
 	        byte[] receiveData = new byte[1024];
-	        Boolean b_serverrunning = false;
-
 	        String sentence = "";
             String modifiedSentence = "";
             
@@ -179,14 +177,7 @@ public final class VncServer {
             modifiedSentence = modifiedSentence.substring(0, receivePacket.getLength());
 
             // Verify the received packet
-            if(modifiedSentence.equals("~PONG|")) {
-            	b_serverrunning = true;
-            }
-            else {
-            	b_serverrunning = false;
-            }
-	        
-	        return b_serverrunning;
+            return modifiedSentence.equals("~PONG|");
 		}
 		catch(Exception e) {
 	        return false;
@@ -201,16 +192,13 @@ public final class VncServer {
 	{
 	    String cmd;
 	    
-		String BaseDataPackage =  context.getFilesDir().getAbsolutePath();
-		String fileName = BaseDataPackage + File.separator + "androidvncserver";
-		String file;
-		
-		file = fileName;
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		String fileName = filesDir + File.separator + "androidvncserver";
 		boolean freshInstall = false;
-		if(!(new File(file)).isFile()) {
+		if(!(new File(fileName)).isFile()) {
 			// extract the binary on first use
 			freshInstall = true;
-			FileExtractor.extractRawFile(context, R.raw.androidvncserver, file);
+			FileExtractor.extractRawFile(context, R.raw.androidvncserver, fileName);
 		}
 		
 	    serverProcess = ServerStorage.openShell(settings.shell);
@@ -252,16 +240,13 @@ public final class VncServer {
 	public void startFastDroidVnc() throws IOException {
 	    String cmd;
 	    
-		String BaseDataPackage =  context.getFilesDir().getAbsolutePath();
-		String fileName = BaseDataPackage + File.separator + "fastdroidvnc";
-		String file;
-		
-		file = fileName;
+		String filesDir = context.getFilesDir().getAbsolutePath();
+		String fileName = filesDir + File.separator + "fastdroidvnc";
 		boolean freshInstall = false;
-		if(!(new File(file)).isFile()) {
+		if(!(new File(fileName)).isFile()) {
 			// extract the binary on first use
 			freshInstall = true;
-			FileExtractor.extractRawFile(context, R.raw.fastdroidvnc, file);
+			FileExtractor.extractRawFile(context, R.raw.fastdroidvnc, fileName);
 		}
 		
 	    serverProcess = ServerStorage.openShell(settings.shell);
