@@ -48,10 +48,10 @@ public final class ConfirmDialogHelper
             // Scrolling keeps long messages and the checkbox reachable.
             ScrollView scrollView = new ScrollView(this.context);
 
-            TextView textEdit = new TextView(this.context);
-            textEdit.setText(message);
+            TextView messageView = new TextView(this.context);
+            messageView.setText(message);
 
-            mainLayout.addView(textEdit);
+            mainLayout.addView(messageView);
             
             dontShowAgain = layoutHelper.createCheckBox(this.context, "Don't show again.", false);
             mainLayout.addView(dontShowAgain);

@@ -9,9 +9,9 @@ final class DeleteCancelListener implements android.content.DialogInterface.OnCl
 {
 	final ServerItemAction parent;
 
-	DeleteCancelListener(ServerItemAction dac)
+	DeleteCancelListener(ServerItemAction action)
 	{
-		this.parent = dac;
+		this.parent = action;
 	}
 
 	public final void onClick(DialogInterface dialog, int item)

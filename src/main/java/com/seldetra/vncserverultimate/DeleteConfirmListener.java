@@ -11,9 +11,9 @@ final class DeleteConfirmListener implements android.content.DialogInterface.OnC
 {
 	final ServerItemAction parent;
 	
-	DeleteConfirmListener(ServerItemAction dac)
+	DeleteConfirmListener(ServerItemAction action)
 	{
-		this.parent = dac;
+		this.parent = action;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which)

@@ -13,7 +13,7 @@ final class DnsUpdateReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		view.handleUpdate(paramIntent);
+	public final void onReceive(Context context, Intent intent) {
+		view.handleUpdate(intent);
     }
 }

@@ -23,7 +23,7 @@ public final class ServerHandler {
 	}
 
 	public boolean start() {
-		boolean isReturnFinalGood = true;
+		boolean success = true;
 		
 		Log.e("TESTT", "Starting 2: " + settings.type);
 		
@@ -33,40 +33,40 @@ public final class ServerHandler {
 			vncServer.serviceThread = new Thread(new ServerStartTask(vncServer));
 			vncServer.serviceThread.start();
 			
-			isReturnFinalGood = true;
+			success = true;
 		}
 		else if(settings.type.equals("dydns1")) {
 			dynDns.sendUpdate("Started Dynamic DNS updates...", "");
 			dynDns.running = true;
 			
-			int intsec = dynDns.settings.updateInterval;
+			int intervalMinutes = dynDns.settings.updateInterval;
 			if(dynDns.settings.updateInterval<=0)
-				intsec = 1;
-			int inttimesec = 60 * 1000;
+				intervalMinutes = 1;
+			int millisPerMinute = 60 * 1000;
 			dynDns.timer = new Timer();
-			dynDns.timer.schedule(new DnsUpdateTask(dynDns), inttimesec*intsec, inttimesec*intsec);
+			dynDns.timer.schedule(new DnsUpdateTask(dynDns), millisPerMinute*intervalMinutes, millisPerMinute*intervalMinutes);
 			
-			isReturnFinalGood = true;
+			success = true;
 		}
 		else {
-			isReturnFinalGood = false;
+			success = false;
 		}
 		
-		return isReturnFinalGood;
+		return success;
 	}
 	
 	public boolean stop() {
-		boolean isReturnFinalGood = false;
+		boolean success = false;
 		
 		if(settings.type.equals("vnc1")) {
-			isReturnFinalGood = vncServer.stopServer();
+			success = vncServer.stopServer();
 		}
 		else if(settings.type.equals("dydns1")) {
-			isReturnFinalGood = dynDns.stop();
+			success = dynDns.stop();
 		}
 		
 		
-		return isReturnFinalGood;
+		return success;
 	}
 	
 }

@@ -69,9 +69,9 @@ final class ServerItemAction implements ActionCallback
 			}
 			else
 			{
-				ServerHandler sPart = new ServerHandler(DataAccess.getInstance().serverService, sE);
-				sPart.start();
-				DataAccess.getInstance().serverService.runningServers.add(sPart);
+				ServerHandler handler = new ServerHandler(DataAccess.getInstance().serverService, sE);
+				handler.start();
+				DataAccess.getInstance().serverService.runningServers.add(handler);
 
 				ServerStorage.showMessage(activity,"Information","The server has been started.");
 			}

@@ -13,9 +13,9 @@ final class ServiceEventReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		if(service.running) {
-			service.handleEvent(paramIntent);
+			service.handleEvent(intent);
 		}
     }
 }

@@ -13,9 +13,9 @@ final class ServiceMessageReceiver extends BroadcastReceiver {
 	}
 	
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		if(service.running) {
-			service.handleMessage(paramIntent);
+			service.handleMessage(intent);
 		}
     }
 }

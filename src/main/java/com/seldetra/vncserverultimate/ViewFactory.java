@@ -40,13 +40,13 @@ public final class ViewFactory {
     }
     
     public static EditText createNumberEditText(Context context, int value, int minvalue) {
-    	EditText nameTextEntry = new EditText(context);
-    	nameTextEntry.setText(value + "");
-    	nameTextEntry.setSingleLine();
-    	nameTextEntry.setInputType(InputType.TYPE_CLASS_NUMBER);
-    	nameTextEntry.getBackground().setAlpha(255);
-        nameTextEntry.setFilters(new InputFilter[]{new PortRangeFilter(minvalue)});
-        return nameTextEntry;
+    	EditText editText = new EditText(context);
+    	editText.setText(value + "");
+    	editText.setSingleLine();
+    	editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+    	editText.getBackground().setAlpha(255);
+        editText.setFilters(new InputFilter[]{new PortRangeFilter(minvalue)});
+        return editText;
     }
 
     public static LinearLayout createVerticalLayout(Context context) {
@@ -101,13 +101,13 @@ public final class ViewFactory {
     }
      
     public static Spinner createSpinner(Context context, String[] items) {
-    	Spinner monthSpinner = new Spinner(context);
+    	Spinner spinner = new Spinner(context);
 
         ArrayAdapter adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        monthSpinner.setAdapter(adapter);
-        return monthSpinner;
+        spinner.setAdapter(adapter);
+        return spinner;
     }
 
     public static TextView createTextView(Context context, String text) {
@@ -136,11 +136,11 @@ public final class ViewFactory {
     }
     
     public static EditText createEditText(Context context, String text) {
-    	EditText nameTextEntry = new EditText(context);
-    	nameTextEntry.setText(text + "");
-    	nameTextEntry.setSingleLine();
-    	nameTextEntry.getBackground().setAlpha(255);
-        return nameTextEntry;
+    	EditText editText = new EditText(context);
+    	editText.setText(text + "");
+    	editText.setSingleLine();
+    	editText.getBackground().setAlpha(255);
+        return editText;
     }
 
     public static LinearLayout createBackgroundLayout(Context context) {

@@ -37,7 +37,7 @@ public class viewServerVNC extends Activity {
 	boolean originalLogging = true, originalLogErrorsOnly = false, originalVibrate = false, originalNoSave = false, originalStartOnBoot = false, originalRespawn = false, originalWifiAutoStart = false, originalStartDirectly = false, rotate180Value = false, executeAsRootValue = true;
 	int state = 0;
 	
-	LinearLayout rootLayout, mainlayout, scrollView;
+	LinearLayout rootLayout, mainlayout, tabContent;
 	TabHost tabHost;
 	TabHost.TabSpec settings;
 
@@ -51,7 +51,7 @@ public class viewServerVNC extends Activity {
     
     PrefStore prefs;
     ViewFactory vf = new ViewFactory();
-    ConfirmDialogHelper dialogFactory = new ConfirmDialogHelper();
+    ConfirmDialogHelper confirmDialogHelper = new ConfirmDialogHelper();
     
     boolean canroot = false;
     
@@ -287,10 +287,10 @@ public class viewServerVNC extends Activity {
 
 	    mainlayout = vf.createVerticalLayout(viewServerVNC.this);
 	    
-	    scrollView = vf.createVerticalLayout(viewServerVNC.this);
+	    tabContent = vf.createVerticalLayout(viewServerVNC.this);
 	    ScrollView sv = vf.createScrollView(viewServerVNC.this);
 	    sv.addView(mainlayout);
-        scrollView.addView(sv);
+        tabContent.addView(sv);
 	    
 	    mainlayout.addView(vf.createTitleTextView(viewServerVNC.this, "Server name"));
 	    
@@ -513,7 +513,7 @@ public class viewServerVNC extends Activity {
 	    settings.setIndicator("Settings");
 	    settings.setContent(new TabHost.TabContentFactory() {
 	        public View createTabContent(String tag) {
-	        	return scrollView; 
+	        	return tabContent; 
 	        }
 	    });
 	    // Any existing tabs are cleared first, so only the Settings tab is present.
@@ -562,7 +562,7 @@ public class viewServerVNC extends Activity {
 	    // The root warning is shown until "Continue" is pressed once. Dismissing it any other way
 	    // leaves the flag unset.
 	    if (!canroot && prefs.getBoolean("mssg_servervncsdufo4", false)==false) {
-	        AlertDialog.Builder builder = dialogFactory.createMessageDialog(viewServerVNC.this, "Information", "Your device doesn't appear to support root, so the VNC server will probably not work. If the server doesn't work it will be because it can't access the framebuffer (since this device isn't rooted).");
+	        AlertDialog.Builder builder = confirmDialogHelper.createMessageDialog(viewServerVNC.this, "Information", "Your device doesn't appear to support root, so the VNC server will probably not work. If the server doesn't work it will be because it can't access the framebuffer (since this device isn't rooted).");
 	        builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	                prefs.setBoolean("mssg_servervncsdufo4", true);

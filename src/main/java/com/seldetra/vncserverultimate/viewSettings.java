@@ -22,7 +22,7 @@ public class viewSettings extends Activity {
 	
 	PrefStore prefs;
 	ViewFactory vf = new ViewFactory();
-	ConfirmDialogHelper dialogFactory = new ConfirmDialogHelper();
+	ConfirmDialogHelper confirmDialogHelper = new ConfirmDialogHelper();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class viewSettings extends Activity {
         boolean keepalivefull = prefs.getBoolean("keepdevicealivefull", false);
         boolean keepwifi = prefs.getBoolean("keepwifilock", true);
         boolean startonboot = prefs.getBoolean("startonboot", false);
-        boolean saveoriginal = prefs.getBoolean("savesettingstosd", false);
+        boolean savetosdcard = prefs.getBoolean("savesettingstosd", false);
         
         rootLayout = vf.createVerticalLayout(viewSettings.this);
 
@@ -76,7 +76,7 @@ public class viewSettings extends Activity {
 	    cb_startonboot = vf.createCheckBox(viewSettings.this, "Start the app on boot", startonboot);
 	    rootLayout.addView(cb_startonboot);
 	        
-	    cb_savetosdcard = vf.createCheckBox(viewSettings.this, "Save all server settings to the sdcard (and prevent removal during upgrades)", saveoriginal);
+	    cb_savetosdcard = vf.createCheckBox(viewSettings.this, "Save all server settings to the sdcard (and prevent removal during upgrades)", savetosdcard);
 	    
 	    cb_savetosdcard.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -114,10 +114,10 @@ public class viewSettings extends Activity {
 	    
     }
 
-    public final void saveServer() {
-        boolean saveoriginal = prefs.getBoolean("savesettingstosd", false);
+    public final void saveSettings() {
+        boolean savetosdcard = prefs.getBoolean("savesettingstosd", false);
 		// This checks the stored setting, not the checkbox.
-		if (saveoriginal == true && FileUtils.isExternalStorageMounted() == false) {
+		if (savetosdcard == true && FileUtils.isExternalStorageMounted() == false) {
 			ServerStorage.showMessage(viewSettings.this, "Error", "We couldn't find an available sdcard, please try again later.");
 			return;
 		}
@@ -139,7 +139,7 @@ public class viewSettings extends Activity {
         prefs.setBoolean("keepwifilock", cb_keepwifi.isChecked());
         prefs.setBoolean("startonboot", cb_startonboot.isChecked());
         
-		if (saveoriginal != cb_savetosdcard.isChecked()) {
+		if (savetosdcard != cb_savetosdcard.isChecked()) {
 			// move the server list to the new save location
 			ServerList servers = ServerStorage.loadServerList(viewSettings.this);
 			
@@ -163,7 +163,7 @@ public class viewSettings extends Activity {
         boolean keepalivefull = prefs.getBoolean("keepdevicealivefull", false);
         boolean keepwifi = prefs.getBoolean("keepwifilock", true);
         boolean startonboot = prefs.getBoolean("startonboot", false);
-        boolean saveoriginal = prefs.getBoolean("savesettingstosd", false);
+        boolean savetosdcard = prefs.getBoolean("savesettingstosd", false);
 
 		// Text that does not parse compares as 465. That counts as a change unless 465 is the
 		// stored value.
@@ -175,14 +175,14 @@ public class viewSettings extends Activity {
     			keepalivefull == cb_keepalivefull.isChecked() && 
     			keepwifi == cb_keepwifi.isChecked() && 
     			startonboot == cb_startonboot.isChecked() && 
-    			saveoriginal == cb_savetosdcard.isChecked()
+    			savetosdcard == cb_savetosdcard.isChecked()
     			) {
     		super.onBackPressed();
     	} else {
     		String sdcardmsg = "";
     		// The dialog text gains extra notes for a storage-location change and for the
     		// keep-alive or wifi-lock settings.
-    		if (saveoriginal != cb_savetosdcard.isChecked()) {
+    		if (savetosdcard != cb_savetosdcard.isChecked()) {
 	    		sdcardmsg = sdcardmsg + " Since you changed the servers save location they will be all moved to the new location.";
 	    	}
     		String temptext = sdcardmsg;
@@ -195,7 +195,7 @@ public class viewSettings extends Activity {
 			AlertDialog dialog2 = new AlertDialog.Builder(viewSettings.this).setTitle("Choice").setMessage("Do you want to save the settings?" + temptext)
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						saveServer();
+						saveSettings();
 						dialog.cancel();
 					}
 				})

@@ -136,14 +136,14 @@ public class EditorTest {
 
 		viewServerVNC editor = newEditor();
 		String before = editor.et_portnumber.getText().toString();
-		Ui.tap(editor.scrollView, "Get random port");
+		Ui.tap(editor.tabContent, "Get random port");
 		int port = Integer.parseInt(editor.et_portnumber.getText().toString());
 		assertTrue(port > 0 && !String.valueOf(port).equals(before));
 
 		editor.cb_wifiautostart.setChecked(true);
-		Ui.tap(editor.scrollView, "Get current SSID");
+		Ui.tap(editor.tabContent, "Get current SSID");
 		assertEquals(manager.getConnectionInfo().getSSID(), editor.et_wifissid.getText().toString());
-		Ui.tap(editor.scrollView, "Get current BSSID");
+		Ui.tap(editor.tabContent, "Get current BSSID");
 		assertEquals("00:11:22:33:44:55", editor.et_wifissid.getText().toString());
 	}
 
@@ -159,7 +159,7 @@ public class EditorTest {
 		assertEquals(500, new PrefStore(settings).getInt("maxlogitems", 500));
 		Ui.type(settings.et_maxloglines, "2000");
 		settings.cb_keepwifi.setChecked(false);
-		settings.saveServer();
+		settings.saveSettings();
 		assertEquals(2000, new PrefStore(settings).getInt("maxlogitems", 500));
 		assertFalse(new PrefStore(settings).getBoolean("keepwifilock", true));
 		assertTrue(settings.isFinishing());
@@ -176,7 +176,7 @@ public class EditorTest {
 		for (boolean toSdcard : new boolean[] {true, false}) {
 			viewSettings settings = Robolectric.buildActivity(viewSettings.class).setup().get();
 			settings.cb_savetosdcard.setChecked(toSdcard);
-			settings.saveServer();
+			settings.saveSettings();
 			assertTrue((toSdcard ? onSdcard : inApp).exists());
 			(toSdcard ? inApp : onSdcard).delete();
 			DataAccess.getInstance().reloadServers(app);
